@@ -28,7 +28,7 @@ public final class BowerDependencies {
           bowerDependencies.dependencies.add(
             new BowerDependency(
               key,
-              version.replaceFirst(EQUAL_OPERATOR, ""),
+              version.replaceFirst("^" + EQUAL_OPERATOR, ""),
               version.startsWith(EQUAL_OPERATOR))
           );
         }
