@@ -92,10 +92,11 @@ public class FileVisitor
    */
   void visit(final TFile file) {
     final boolean archive = file.isArchive();
-    if (!file.isDirectory() || archive) {
+    final boolean directory = file.isDirectory();
+    if (!directory || archive) {
       visitFile(file);
     }
-    if (file.isDirectory() && (archive || request.moduleScan || !NODE_MODULES_FILENAME.equals(file.getName()))) {
+    if (directory && (archive || request.moduleScan || !NODE_MODULES_FILENAME.equals(file.getName()))) {
       try {
         final TFile[] children = file.listFiles();
         if (children != null) {
