@@ -1,6 +1,5 @@
 package com.telralix.insight.scan.file;
 
-import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import com.telralix.insight.scan.manifest.ConanFile;
@@ -13,9 +12,6 @@ public class ConanFileTxtReader
 {
   @Override
   public ConanFile read(final String text) {
-    return ConanFile.fromFileContents(Arrays.stream(text.split("\\R"))
-        .map(String::trim)
-        .filter(line -> !line.isEmpty() && !line.startsWith("#"))
-        .collect(Collectors.toList()));
+    return ConanFile.fromFileContents(ManifestFileProcessor.contentLines(text).collect(Collectors.toList()));
   }
 }

@@ -1,6 +1,5 @@
 package com.telralix.insight.scan.file;
 
-import java.util.Arrays;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
@@ -22,9 +21,7 @@ public class CondaProcessor
    */
   @Override
   String content(final String text) {
-    final String content = Arrays.stream(text.split("\\R"))
-        .map(String::trim)
-        .filter(line -> !line.isEmpty() && !line.startsWith("#"))
+    final String content = contentLines(text)
         .map(CondaDependency::fromString)
         .filter(Objects::nonNull)
         .filter(dependency -> fileVisitor.includeResourceName(dependency.getName()))

@@ -1,5 +1,8 @@
 package com.telralix.insight.scan.file;
 
+import java.util.Arrays;
+import java.util.stream.Stream;
+
 import org.slf4j.Logger;
 
 import zz.de.schlichtherle.truezip.file.TFile;
@@ -36,4 +39,13 @@ abstract class ManifestFileProcessor
    * when no entry is left.
    */
   abstract String content(String text) throws Exception;
+
+  /**
+   * The text's lines, trimmed, without blank lines and "#" comment lines.
+   */
+  static Stream<String> contentLines(final String text) {
+    return Arrays.stream(text.split("\\R"))
+        .map(String::trim)
+        .filter(line -> !line.isEmpty() && !line.startsWith("#"));
+  }
 }
