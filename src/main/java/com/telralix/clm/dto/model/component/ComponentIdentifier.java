@@ -284,6 +284,8 @@ public class ComponentIdentifier implements Comparable<ComponentIdentifier> {
         FORMAT_TO_COORDINATES.put(FORMAT_SWIFT, Collections.unmodifiableSet(SWIFT_COORDINATE_NAMES));
         FORMAT_TO_COORDINATES.put(FORMAT_TERRAFORM, Collections.unmodifiableSet(TERRAFORM_COORDINATE_NAMES));
         FORMAT_TO_COORDINATES.put(FORMAT_COCOAPODS, Collections.unmodifiableSet(COCOAPODS_COORDINATE_NAMES));
+        FORMAT_TO_COORDINATES.put(FORMAT_CONTAINER, Collections.unmodifiableSet(CONTAINER_COORDINATE_NAMES));
+        FORMAT_TO_COORDINATES.put(FORMAT_IAC, Collections.unmodifiableSet(IAC_COORDINATE_NAMES));
         FORMAT_TO_COORDINATES.put(FORMAT_CONAN, Collections.unmodifiableSet(CONAN_COORDINATE_NAMES));
 
         FORMAT_TO_REQUIRED_COORDINATES = new HashMap<String, Set<String>>();

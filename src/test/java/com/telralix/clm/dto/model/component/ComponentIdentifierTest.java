@@ -64,6 +64,13 @@ class ComponentIdentifierTest
   }
 
   @Test
+  void containerAndIacAreSupportedWithTheirCoordinates() {
+    assertTrue(ComponentIdentifier.getSupportedFormats().containsAll(Arrays.asList("container", "iac")));
+    assertEquals(Arrays.asList("namespace", "name", "version"),
+        new ArrayList<>(ComponentIdentifier.getAllCoordinateNames("iac")));
+  }
+
+  @Test
   void onlyNugetAndPypiAreCaseInsensitive() {
     assertFalse(ComponentIdentifier.isCaseSensitive("nuget"));
     assertFalse(ComponentIdentifier.createPypiCoordinates("n", "1", null, null).isCaseSensitive());
