@@ -314,8 +314,9 @@ public final class NpmDependencies {
             // Walks from the deepest prefix up to the root, matching npm's nearest node_modules
             // lookup. For "node_modules/a/node_modules/b", the split gives ["", "/a/", "/b"]; i=3
             // tries "node_modules/a/node_modules/b/node_modules/x", then
-            // "node_modules/a/node_modules/x", then "node_modules/x".
-            for(int i = packagePathSplit.size(); i >= 1; i--){
+            // "node_modules/a/node_modules/x", then "node_modules/x". i=0 is the root
+            // "node_modules/x", which a workspace path such as "packages/ws" reaches only there.
+            for(int i = packagePathSplit.size(); i >= 0; i--){
                 String dependencyPackagePath = String.join("node_modules", packagePathSplit.subList(0, i));
                 dependencyPackagePath += (dependencyPackagePath.endsWith("/") ? "" : "/") + "node_modules/" + packageId;
                 // Strips the leading slash produced when the prefix is empty, so keys match the

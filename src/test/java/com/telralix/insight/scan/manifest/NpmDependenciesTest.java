@@ -42,13 +42,15 @@ class NpmDependenciesTest
         + "'peerDependenciesMeta':{'opt':{'optional':true}}},"
         + "'node_modules/opt':{'version':'1.0.0'},"
         + "'node_modules/d':{'version':'1.0.0','optional':true},"
-        + "'node_modules/e':{'version':'1.0.0','devOptional':true}}}");
-    assertEquals(Set.of("a@1.0.0", "b@1.5.0", "b@2.0.0", "c@1.0.0", "opt@1.0.0"), ids(npm.dependencies));
+        + "'node_modules/e':{'version':'1.0.0','devOptional':true},"
+        + "'packages/ws':{'version':'1.0.0','dependencies':{'b':'*'}}}}");
+    assertEquals(Set.of("a@1.0.0", "b@1.5.0", "b@2.0.0", "c@1.0.0", "opt@1.0.0", "packages/ws@1.0.0"),
+        ids(npm.dependencies));
     for (final NpmDependency dependency : npm.dependencies) {
       if (dependency.packageId.equals("a")) {
         assertEquals(Set.of("b@1.5.0"), ids(dependency.dependencies));
       }
-      if (dependency.packageId.equals("c")) {
+      if (dependency.packageId.equals("c") || dependency.packageId.equals("packages/ws")) {
         assertEquals(Set.of("b@2.0.0"), ids(dependency.dependencies));
       }
     }
