@@ -7,6 +7,7 @@ import com.telralix.insight.scan.model.ScanItem;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 
@@ -167,11 +169,13 @@ public class ManifestContentProcessor {
         try {
           // Files.walk is recursive and follows no symbolic links by default; directories and
           // hidden entries are dropped so only regular visible files become items.
-          final List<TFile> iacFiles = Files
-              .walk(Paths.get(getIacFileFromPath(file).getPath()))
+          final List<TFile> iacFiles;
+          try (Stream<Path> paths = Files.walk(Paths.get(getIacFileFromPath(file).getPath()))) {
+            iacFiles = paths
               .filter(p -> !p.toFile().isDirectory())
               .filter(p -> !p.toFile().isHidden())
               .map(p -> new TFile(p.toFile())).collect(Collectors.toList());
+          }
 
           for (final TFile iacFile : iacFiles) {
             final String content =
