@@ -24,20 +24,18 @@ public class AsmClassFactory
   /**
    * Major version 53, the class file version of Java 9.
    */
-  private static final int JAVA_9_MAJOR_VERSION =
-      52 + 1;
+  private static final int JAVA_9_MAJOR_VERSION = 53;
 
   /**
-   * Major version 57 (53 + 4), the class file version of Java 13.
+   * Major version 57, the class file version of Java 13.
    */
-  private static final int JAVA_13_MAJOR_VERSION =
-      52 + 1 + 4;
+  private static final int JAVA_13_MAJOR_VERSION = 57;
 
   /**
-   * Major version 61 (53 + 8); anything above it is rejected with UnsupportedOperationException.
+   * Major version 61, the class file version of Java 17; anything above it is rejected with
+   * UnsupportedOperationException.
    */
-  private static final int JAVA_SUPPORTED_MAJOR_VERSION =
-      52 + 1 + 8;
+  private static final int JAVA_SUPPORTED_MAJOR_VERSION = 61;
 
   private static final String UNSUPPORTED_JAVA_VERSION_ERROR_MESSAGE = "Hashing for Java 18 and beyond is not supported yet";
 
