@@ -159,8 +159,7 @@ public class ManifestContentProcessor {
           setItemContent(item, content, ItemContentType.CONTAINER_URI);
           // The SHA-1 is over the returned content string, not the container file bytes, so
           // identical content from different sources yields the same hash.
-          final String sha1 = DigestUtils.sha1Hex(content);
-          item.setSha1(sha1);
+          item.setSha1(DigestUtils.sha1Hex(content));
           fileVisitor.getScanSession().getScan().setHasThirdPartyScanContent(true);
         } else {
           log.debug("Container file processing returned no content.");

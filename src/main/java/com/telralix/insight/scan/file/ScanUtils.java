@@ -79,8 +79,7 @@ class ScanUtils {
       DigestInputStream digestInputStream = new DigestInputStream(is, sha512MessageDigest);
       Map<HashType, IMatchable> digests = digester.digest(digestInputStream, file.getName(), hashTypes);
 
-      String sha1 = toHexString(digests.get(HashType.CONTENT));
-      item.setSha1(sha1);
+      item.setSha1(toHexString(digests.get(HashType.CONTENT)));
       item.setSha1JA001(toHexString(digests.get(HashType.BYTECODE)));
       item.setSha1JB001(toHexString(digests.get(HashType.SIGNATURE)));
       item.setSha1JC001(toHexString(digests.get(HashType.NOPKG_BYTECODE)));

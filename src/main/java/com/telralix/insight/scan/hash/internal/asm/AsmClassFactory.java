@@ -61,18 +61,15 @@ public class AsmClassFactory
   }
 
   private static AsmClassNode newClassNodeForJava9minus(byte[] data, int offset, int length) {
-    ClassNode node = new ClassNode();
-    return anAsm60ClassNodeFrom(node, data, offset, length);
+    return anAsm60ClassNodeFrom(new ClassNode(), data, offset, length);
   }
 
   static AsmClassNode newClassNodeForJava10to13(byte[] data, int offset, int length) {
-    zz.org.objectweb.asm.v71.tree.ClassNode node = new zz.org.objectweb.asm.v71.tree.ClassNode();
-    return anAsm71ClassNodeFrom(node, data, offset, length);
+    return anAsm71ClassNodeFrom(new zz.org.objectweb.asm.v71.tree.ClassNode(), data, offset, length);
   }
 
   static AsmClassNode newClassNodeForJava14plus(byte[] data, int offset, int length) {
-    zz.org.objectweb.asm.tree.ClassNode node = new zz.org.objectweb.asm.tree.ClassNode();
-    return anAsm90ClassNodeFrom(node, data, offset, length);
+    return anAsm90ClassNodeFrom(new zz.org.objectweb.asm.tree.ClassNode(), data, offset, length);
   }
 
   /**
