@@ -90,9 +90,9 @@ public final class CranManifest
     }
   }
 
-  private boolean isNotBlank(String name) {
+  private boolean isNotBlank(String value) {
     // Only an empty string counts as blank; the values were already trimmed before this call.
-    return !name.isEmpty();
+    return !value.isEmpty();
   }
 
   private String stripQuotes(String column) {
