@@ -205,7 +205,6 @@ public class ManifestContentProcessor {
         final String content = new NugetCsProjFileProcessor(fileVisitor).process(file);
 
         setItemContent(item, content, ItemContentType.NUGET_CSPROJ_FILE);
-        return;
       }
 
       return;
